@@ -143,14 +143,21 @@ public class OfflineScanTest {
 		assertEquals(scan.getString(R.string.local_list_nodata), latestMessage());
 	}
 
-	static act_BarcodeScanner open() {
+	public static int savedCount(android.content.Context context) {
+		try (DBManager db = new DBManager(context, null, null, 1);
+				Cursor c = db.getReadableDatabase().rawQuery("SELECT IMEI FROM IMEI_DATA", null)) {
+			return c.getCount();
+		}
+	}
+
+	public static act_BarcodeScanner open() {
 		act_BarcodeScanner scan = Robolectric.buildActivity(act_BarcodeScanner.class).setup().get();
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		clickOk();
 		return scan;
 	}
 
-	static void submit(act_BarcodeScanner scan, String... codes) {
+	public static void submit(act_BarcodeScanner scan, String... codes) {
 		for (String code : codes) {
 			((EditText) scan.findViewById(R.id.BarText)).setText(code);
 			scan.findViewById(R.id.ButSubmit).performClick();
@@ -158,7 +165,7 @@ public class OfflineScanTest {
 	}
 
 	/** The scanner app, installed for its SCAN intent. */
-	static void installScanner() {
+	public static void installScanner() {
 		IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(SCANNER);
@@ -166,15 +173,15 @@ public class OfflineScanTest {
 	}
 
 	/** What the scanner app answers for a code it read. */
-	static Intent scanned(String code) {
+	public static Intent scanned(String code) {
 		return new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "CODE_128");
 	}
 
-	static String latestMessage() {
+	public static String latestMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	static void clickOk() {
+	public static void clickOk() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 	}

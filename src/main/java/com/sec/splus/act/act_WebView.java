@@ -485,10 +485,11 @@ public class act_WebView extends Activity
 	private void deleDB(String sIMEI)
 	{
 		StringBuilder sbQuery = new StringBuilder();
-		String sWhere = Base64.encodeToString(sIMEI.trim().getBytes(), Base64.DEFAULT);
+		// null stands for every code; an empty code deletes nothing
+		String sWhere = (sIMEI == null) ? "" : Base64.encodeToString(sIMEI.trim().getBytes(), Base64.DEFAULT);
 
 
-		if( sWhere == null  || sWhere.trim().equals("")) {
+		if( sIMEI != null && sWhere.trim().equals("")) {
 
 			return;
 
@@ -749,7 +750,7 @@ public class act_WebView extends Activity
 
 				openTransection();
 
-				deleDB("");
+				deleDB(null);
 
 				closeTransection();
 
