@@ -268,6 +268,7 @@ public class Loading extends Activity {
 			DebugLog.d(TAG, "ERR[" + ex.toString() + "]");
 		} finally {
 			if (mSQLDb != null) {
+				if (mSQLDb.isOpen() && mSQLDb.inTransaction()) mSQLDb.endTransaction();
 				mSQLDb.close();
 			}
 			// DB객체 Close
@@ -502,7 +503,8 @@ public class Loading extends Activity {
 
 					// publishing the progress....
 					// 전송된 양을 계산하여 UI 쓰레드 업데이트
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					if (lenghtOfFile > 0) // the server may send no length
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 					output.write(data, 0, count);
 				}
 				output.flush();
@@ -511,7 +513,7 @@ public class Loading extends Activity {
 				
 				DebugLog.d(TAG, "DeonLoadFile Size ["+lenghtOfFile+"]");
 				
-				if (lenghtOfFile < 1024) { // 파일 크기가 너무 작으면 실패로 처리
+				if (total < 1024) { // 파일 크기가 너무 작으면 실패로 처리
 					return FAIL;
 				} else if (!matchesInstalledSignature(mSave_SdCardPath
 						+ "/splus.apk")) { // 현재 앱과 패키지/서명이 다르면 실패로 처리
@@ -521,6 +523,7 @@ public class Loading extends Activity {
 				}
 
 			} catch (Exception e) {
+				DebugLog.d(TAG, "DOWNLOAD ERR[" + e.toString() + "]");
 			}
 			return FAIL;
 		}
@@ -721,7 +724,7 @@ public class Loading extends Activity {
 
 						if (iMessage == 200) { // 갱신 및 셋팅 없이 동작
 							gotoWebviewAct();
-						} else {
+						} else if (iMessage != 1000) { // Cancel on the exit question keeps the app open
 							finish(); // 종료
 						}
 					}

@@ -1,6 +1,7 @@
 package com.sec.splus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,7 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void backBeforeStartAsksAndOkCloses() {
+	public void backBeforeStartAsksCancelStaysAndOkCloses() {
 		new com.sec.splus.util.RbPreference(RuntimeEnvironment.getApplication())
 				.put("anArea", "https://kr.example.com/");
 		Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
@@ -89,6 +90,12 @@ public class LaunchTest {
 		loading.onBackPressed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(loading.getString(R.string.m_exit_dialog_message), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(loading.isFinishing());
+
+		loading.onBackPressed();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(loading.isFinishing());

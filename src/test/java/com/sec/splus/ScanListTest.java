@@ -14,7 +14,10 @@ import android.widget.TextView;
 import com.android.internal.view.menu.MenuBuilder;
 import com.sec.splus.act.act_BarcodeScanner;
 import com.sec.splus.act.act_ScanneView;
+import com.sec.splus.db.DBManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The saved list (job 9). */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,42 @@ public class ScanListTest {
 		OfflineScanTest.clickOk();
 		StartTest.waitFor(() -> list.findViewById(R.id.listviewEmpty).getVisibility() == View.VISIBLE);
 		assertEquals(0, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRowThatDecodesBlankDeletesOnlyItself() throws Exception {
+		act_ScanneView list = openWith("A1", "B2");
+		try (DBManager db = new DBManager(list, null, null, 1)) {
+			db.getWritableDatabase().execSQL("INSERT INTO IMEI_DATA VALUES('ID','PASS','','0','','','',1)");
+		}
+		ListView rows = list.findViewById(R.id.listviewScan);
+		shadowOf(list).clickMenuItem(R.id.action_refresh);
+		StartTest.waitFor(() -> rows.getAdapter().getCount() == 3);
+		row(rows, 2).findViewById(R.id.chkDel).performClick();
+		shadowOf(list).clickMenuItem(R.id.action_del);
+		OfflineScanTest.clickOk();
+		StartTest.waitFor(() -> rows.getAdapter().getCount() != 3);
+		assertEquals(2, OfflineScanTest.savedCount(list));
+	}
+
+	@Test
+	public void theShownListChangesOnlyOnTheMainThread() throws Exception {
+		act_ScanneView list = openWith("A1", "B2");
+		OfflineScanTest.submit(OfflineScanTest.open(), "C3");
+		List<Thread> workers = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			Thread worker = new Thread(task);
+			workers.add(worker);
+			worker.start();
+		});
+		shadowOf(list).clickMenuItem(R.id.action_refresh);
+		for (Thread worker : workers) {
+			worker.join();
+		}
+		ListView rows = list.findViewById(R.id.listviewScan);
+		assertEquals(2, rows.getAdapter().getCount());
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, rows.getAdapter().getCount());
 	}
 
 	/** Saves the codes, oldest first, through the offline screen and opens the list from its badge. */

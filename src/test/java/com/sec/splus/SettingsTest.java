@@ -70,6 +70,8 @@ public class SettingsTest {
 		PreferenceFragment frg = fragment(controller.get());
 
 		typeArea(frg, "kr.example.com");
+		controller.recreate();
+		frg = fragment(controller.get());
 		assertEquals(controller.get().getString(R.string.msg_invalid_value),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("https://kr.example.com/", pref.getValue("anArea", ""));

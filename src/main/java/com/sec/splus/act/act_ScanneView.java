@@ -239,13 +239,15 @@ public class act_ScanneView extends Activity {
 		mDB.close();
 	}
 	/**
-	 * An empty sIMEI reads every row; otherwise the value is bound as a query argument. The list
-	 * contents are replaced, and the cursor row count is returned.
+	 * An empty sIMEI reads every row; otherwise the value is bound as a query argument. The rows
+	 * are gathered apart and put into the shown list on the UI thread, and the cursor row count is
+	 * returned.
 	 */
 	private int readDB(String sIMEI){
 		DebugLog.d(TAG, "[READ DB START]");
 		int iCount = 0;
 		int iNumber = 0;
+		final ArrayList<array_ScanList> rows = new ArrayList<array_ScanList>();
 		try {
 			StringBuilder sbQuery = new StringBuilder();
 			String[] queryArgs = null;
@@ -272,8 +274,6 @@ public class act_ScanneView extends Activity {
 			Cursor cursor = mSQLDb.rawQuery(sbQuery.toString(), queryArgs);
 			iCount = cursor.getCount();
 			DebugLog.d(TAG, "READ DB COUNT [" + iCount + "]");
-			// 리스트 초기화
-			mArrayList.clear();
 			// 데이터가 있을 경우 만
 			if (iCount > 0) {
 				cursor.moveToFirst();
@@ -287,7 +287,7 @@ public class act_ScanneView extends Activity {
 					// Rows are numbered downward: with 3 rows the newest gets 3 and the oldest
 					// gets 1.
 					array_ScanList arrayScan = new array_ScanList(false, iCount - iNumber, DECIMEI, Util.strPassLine(DECIMEI), Util.nowStrDate(DATE));
-					mArrayList.add(arrayScan);
+					rows.add(arrayScan);
 					iNumber++;
 					cursor.moveToNext();
 				}
@@ -299,10 +299,10 @@ public class act_ScanneView extends Activity {
 			cursor.close();
 
 		} catch (SQLiteException e) {
-			mArrayList.clear();
+			rows.clear();
 			DebugLog.d(TAG, "ERR[" + e.toString() + "]");
 		} catch (Exception e){
-			mArrayList.clear();
+			rows.clear();
 			DebugLog.d(TAG, "ERR[" + e.toString() + "]");
 		}
 		finally{
@@ -311,7 +311,15 @@ public class act_ScanneView extends Activity {
 			if (mSQLDb != null) mSQLDb.close();
 			if (mDB != null) mDB.close();
 		}
-		DebugLog.d(TAG, "mArrayList.size() ["+mArrayList.size()+ "]" );
+		// The adapter reads mArrayList on the UI thread, so it is only changed there.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				mArrayList.clear();
+				mArrayList.addAll(rows);
+				mAdaptor_ScanList.notifyDataSetChanged();
+			}
+		});
+		DebugLog.d(TAG, "rows.size() ["+rows.size()+ "]" );
 		DebugLog.d(TAG, "[READ DB END]");
 		return iCount;
 	}
@@ -327,8 +335,8 @@ public class act_ScanneView extends Activity {
 		String DEENIMEI= Base64.encodeToString(sIMEI.getBytes(), 0);
 		StringBuilder sbQuery = new StringBuilder();
 		try {
-			// An empty encoded value deletes the whole table.
-			if (DEENIMEI.equals(""))	sbQuery.append("DELETE FROM IMEI_DATA");
+			// An empty encoded value deletes only the row whose stored value is empty.
+			if (DEENIMEI.equals(""))	sbQuery.append("DELETE FROM IMEI_DATA WHERE IMEI = ''");
 			else sbQuery.append("DELETE FROM IMEI_DATA WHERE IMEI ='" + DEENIMEI + "'");
 			mSQLDb.execSQL(sbQuery.toString());
 		} catch (SQLiteException e) {
@@ -355,6 +363,12 @@ public class act_ScanneView extends Activity {
 		protected void onPostExecute(String unused) {
 			mAdaptor_ScanList.notifyDataSetChanged();
 			mUserDialogs.onDismissDialog();
+			// As after a refresh, an empty table shows the empty view and hides check-all.
+			invalidateOptionsMenu();
+			if (mArrayList.isEmpty()) {
+				mlistviewScan.setVisibility(View.INVISIBLE);
+				mlistviewEmpty.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 	/**

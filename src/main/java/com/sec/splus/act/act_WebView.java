@@ -592,8 +592,20 @@ public class act_WebView extends Activity
 
 		if(! mFuncBarcode.equals("") && mFuncBarcode != null)
 		{
-			mWebView.loadUrl("javascript:"+mFuncBarcode+"('OK','')");
+			// The bridge calls this off the UI thread, where the WebView takes no calls.
+			loadOnUiThread("javascript:"+mFuncBarcode+"('OK','')");
 		}
+	}
+
+	// Loads the url on the UI thread, for callers on the JavaScript bridge's thread
+	private void loadOnUiThread(final String url)
+	{
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mWebView.loadUrl(url);
+			}
+		});
 	}
 
 	// DB Open Transection
@@ -650,6 +662,7 @@ public class act_WebView extends Activity
 
 		}finally {
 
+			if(mSQLDb != null && mSQLDb.isOpen() && mSQLDb.inTransaction()) mSQLDb.endTransaction();
 			if(mSQLDb != null) mSQLDb.close();
 			if(mDB != null)  mDB.close();
 
@@ -774,6 +787,12 @@ public class act_WebView extends Activity
 
 				} catch (final JSONException e) {
 					e.printStackTrace();
+					// An entry without IMEI rolls the deletes back and frees the database.
+					if (mSQLDb != null && mSQLDb.isOpen() && mSQLDb.inTransaction()) {
+						mSQLDb.endTransaction();
+						mSQLDb.close();
+						mDB.close();
+					}
 					sResult = SC_ERROR;
 					return sResult;
 				}
@@ -899,7 +918,7 @@ public class act_WebView extends Activity
 
 				} else {
 
-					mWebView.loadUrl("javascript:" + _function + "('" + SC_NOK + "','')");
+					loadOnUiThread("javascript:" + _function + "('" + SC_NOK + "','')");
 
 				}
 			}
@@ -915,7 +934,7 @@ public class act_WebView extends Activity
 
 			String str = _param_a+"\n"+ _param_b;
 			showToast(str);
-			mWebView.loadUrl("javascript:" + _param_b + "('Android CallBack')");
+			loadOnUiThread("javascript:" + _param_b + "('Android CallBack')");
 
 		}
 
@@ -1019,9 +1038,18 @@ public class act_WebView extends Activity
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(i);
 
-			}else {
+			}else if (Uri.parse(url).getHost() != null && Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(mStrUrl).getHost())) {
 
 				view.loadUrl(url);
+
+			}else {
+
+				// Other sites open in the browser, away from the HybridApp bridge.
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					DebugLog.d(TAG, "NO BROWSER[" + url + "]");
+				}
 			}
 
 			return true;

@@ -54,6 +54,7 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
     private String mFirstUrl = "";
     private String mHQ_Text = "";
     private String TAG = frg_Setting.class.getSimpleName();
+    private Handler mHandler = new Handler();
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -71,7 +72,6 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
         // and the regional HQ list is opened so the user must pick one.
         if (ConstantSplus.AREA_URL.length() < 10) {
             if (ConstantSplus.BAR_CODE_TEST == false) {
-                Handler mHandler = new Handler();
                 mHandler.postDelayed(mMyTask, 500);
             }
         }
@@ -256,7 +256,7 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
     /**
      * An invalid value shows a non-cancelable dialog and is rejected. A valid one is trimmed,
      * stored, copied to AREA_URL and reported to the activity. Any exception is logged and the
-     * value is accepted.
+     * value is rejected.
      */
     private boolean chkPreferenceChange(Object newValue) {
         try {
@@ -279,7 +279,7 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     private boolean isValid(Object newValue) {
@@ -373,11 +373,13 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
     public void onDestroy() {
         // Saves before the fragment is torn down.
         saveAreaValue();
+        mHandler.removeCallbacks(mMyTask);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 
         super.onDestroy();
     }
 
-    public class AlertValidDialog extends DialogFragment {
+    public static class AlertValidDialog extends DialogFragment {
         public AlertValidDialog newInstance() {
             AlertValidDialog frag = new AlertValidDialog();
             Bundle args = new Bundle();

@@ -95,6 +95,7 @@ public class CheckVersion {
 	   				// Stops the timeout timer so that RESULT_NORESPONSE does not also fire after a
 	   				// response.
 	   				mTimer.cancel();
+	   				mQueue.stop();
 	   				praseJsonVersion(response);
 	   			}
 	   		}, new Response.ErrorListener() {
@@ -104,6 +105,7 @@ public class CheckVersion {
 	   				DebugLog.d(TAG, "Error START============================================");	
 	   				DebugLog.d(TAG, "Error [getPOSTJsonSSLRequest] "+error.toString());	
 	   				mTimer.cancel();
+	   				mQueue.stop();
 	   				DebugLog.d(TAG, "Error [getPOSTJsonSSLRequest] SEND Error Event");
 	   				DebugLog.d(TAG, "Error END============================================");	
 	   				
@@ -135,6 +137,8 @@ public class CheckVersion {
        		 			// Cancels the request so that a late reply is not delivered after the
        		 			// timeout event.
        		 			mMyJson.cancel();
+       		 			mTimer.cancel();
+       		 			mQueue.stop();
 	       		 		DebugLog.d(TAG, "Timer[TIMEOUT]");
 	       		 		mListner.onEvent(1, ConstantSplus.RESULT_NORESPONSE, "", "", "","", 0, "");	
 	       		 	}						      

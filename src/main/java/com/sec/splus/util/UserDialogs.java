@@ -79,10 +79,9 @@ public class UserDialogs {
 		     .setPositiveButton(R.string.m_dialog_ok, new DialogInterface.OnClickListener() {
 		               @Override
 						public void onClick(DialogInterface dialog, int whichButton) {
-		            	   // When _bExit is false, OK only closes the dialog and isWorking stays
-		            	   // true.
+		            	   // When _bExit is false, OK only closes the dialog.
+		            	   isWorking = false;
 		            	   if(_bExit){
-		            		   isWorking = false;
 		            		   mActivity.finish();
 		            	   }
 		               }

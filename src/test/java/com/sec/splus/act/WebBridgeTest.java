@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -18,6 +20,8 @@ import com.sec.splus.OfflineScanTest;
 import com.sec.splus.R;
 import com.sec.splus.StartTest;
 import com.sec.splus.util.ConstantSplus;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +100,10 @@ public class WebBridgeTest {
 		assertEquals("javascript:onOther('NOK','')", shadowOf(view).getLastLoadedUrl());
 		assertEquals(2, savedCount());
 
+		bridge.delIMEIScanData("onDel", "[{\"IMEI\":\"A1\"},{\"SN\":\"C3\"}]");
+		StartTest.waitFor(() -> "javascript:onDel('NOK','')".equals(shadowOf(view).getLastLoadedUrl()));
+		assertEquals(2, savedCount());
+
 		bridge.delIMEIScanData("onDel", "ALL");
 		StartTest.waitFor(() -> "javascript:onDel('OK','')".equals(shadowOf(view).getLastLoadedUrl()));
 		assertEquals(0, savedCount());
@@ -131,6 +139,17 @@ public class WebBridgeTest {
 	}
 
 	@Test
+	public void callsOnTheBridgeThreadAnswerOnTheMainThread() throws Exception {
+		String json = "{\"NEXSHOP_LOGIN_ID\":\"user1\",\"NEXSHOP_OAUTH_CODE\":\"code9\"}";
+		onBridgeThread(() -> bridge.getMessage("Hello", "onMessage"));
+		onBridgeThread(() -> bridge.delIMEIScanData("onDel", ""));
+		onBridgeThread(() -> bridge.callSamsungPlus("onPartner", json));
+		assertEquals("http://127.0.0.1:8080/index.html", shadowOf(view).getLastLoadedUrl());
+		ShadowLooper.idleMainLooper();
+		assertEquals("javascript:onPartner('OK','')", shadowOf(view).getLastLoadedUrl());
+	}
+
+	@Test
 	public void linksOpenTheirAppsOrLoadAndErrorsClose() {
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		client.shouldOverrideUrlLoading(view, "tel:0212345678");
@@ -141,6 +160,11 @@ public class WebBridgeTest {
 		assertEquals(Intent.ACTION_SEND, shadowOf(web).getNextStartedActivity().getAction());
 		client.shouldOverrideUrlLoading(view, "http://127.0.0.1:8080/next.html");
 		assertEquals("http://127.0.0.1:8080/next.html", shadowOf(view).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(view, "http://other.example.com/page.html");
+		Intent browser = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://other.example.com/page.html", browser.getDataString());
+		assertEquals("http://127.0.0.1:8080/next.html", shadowOf(view).getLastLoadedUrl());
 
 		web.onBackPressed();
 		assertEquals(web.getString(R.string.m_exit_dialog_message), OfflineScanTest.latestMessage());
@@ -149,6 +173,19 @@ public class WebBridgeTest {
 		assertEquals(web.getString(R.string.m_webview_Load_fail), OfflineScanTest.latestMessage());
 		OfflineScanTest.clickOk();
 		assertTrue(web.isFinishing());
+	}
+
+	/** Runs the call as the page's bridge does, on a thread of its own with a looper. */
+	private static void onBridgeThread(Runnable call) throws InterruptedException {
+		HandlerThread thread = new HandlerThread("JavaBridge");
+		thread.start();
+		CountDownLatch done = new CountDownLatch(1);
+		new Handler(thread.getLooper()).post(() -> {
+			call.run();
+			done.countDown();
+		});
+		done.await();
+		thread.quitSafely();
 	}
 
 	private int savedCount() {

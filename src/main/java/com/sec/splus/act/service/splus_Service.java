@@ -214,8 +214,10 @@ public class splus_Service extends Service {
         } catch (Exception ex) {
             DebugLog.d(TAG, "ERR[" + ex.toString() + "]");
         } finally {
-            // Closes both the database and the helper whether or not the delete succeeded.
+            // Closes both the database and the helper whether or not the delete succeeded, ending
+            // a transaction that the delete left open.
             if (mSQLDb != null) {
+                if (mSQLDb.isOpen() && mSQLDb.inTransaction()) mSQLDb.endTransaction();
                 mSQLDb.close();
             }
 
