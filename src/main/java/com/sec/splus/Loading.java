@@ -724,7 +724,7 @@ public class Loading extends Activity {
 
 						if (iMessage == 200) { // 갱신 및 셋팅 없이 동작
 							gotoWebviewAct();
-						} else if (iMessage != 1000) { // Cancel on the exit question keeps the app open
+						} else if (iMessage != SEND_HANDLE_MESSAGE_FINISH) { // Cancel on the exit question keeps the app open
 							finish(); // 종료
 						}
 					}
