@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The offline screen: typed entry, camera scan, count and delete all (jobs 6, 7 and 8). */
+/** The offline screen: typed entry, camera scan, count and delete all. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineScanTest {
 	static final ComponentName SCANNER =

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The saved list (job 9). */
+/** The saved list. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanListTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import versioncheck.VersionServer;
 
-/** Start from Loading against the version-check stand-in (jobs 3, 4 and 5). */
+/** Start from Loading against the version-check stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Rule

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The page's bridge, HybridApp, and the links of act_WebView (job 11). */
+/** The page's bridge, HybridApp, and the links of act_WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
 	private act_WebView web;

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The purge service (job 10). */
+/** The purge service. */
 @RunWith(RobolectricTestRunner.class)
 public class PurgeServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
