@@ -316,14 +316,14 @@ public class Loading extends Activity {
 		mOnEventUserListener = new OnEventUserListener() {
 
 			@Override
-			public void onEvent(int workkind, int resulCode,
+			public void onEvent(int workKind, int resultCode,
 					String strResultCode, String strResultMessage,
 					String strVersion, String strURL, int errKind,
-					String errMeaage) {
+					String errMessage) {
 
 				CheckVersion.IS_WORKING = false;
 
-				if (resulCode == ConstantSplus.RESULT_OK) {
+				if (resultCode == ConstantSplus.RESULT_OK) {
 					if (mPackageInfo.versionCode != Util
 							.StrToInt(ConstantSplus.PA_VERSIONCODE)) { // 버전이 다를경우
 						mAPKisEnable = false;
@@ -334,14 +334,14 @@ public class Loading extends Activity {
 					}
 				} else {
 					mAPKisEnable = true;
-					mFromConn = resulCode;
+					mFromConn = resultCode;
 					mProAdd = 101;
 				}
 
 			}
 
 			@Override
-			public void onEvent(int reault) { // PA접속 실패시
+			public void onEvent(int result) { // PA접속 실패시
 				mProAdd++;
 
 				CheckVersion.IS_WORKING = false;

@@ -2,12 +2,12 @@ package com.sec.splus.Listner;
 
 public interface OnEventUserListener {
 
-	public void onEvent(int type);
+	public void onEvent(int result);
 
 	/**
 	 * Variant of onEvent that passes extra values along with the event type.
 	 */
-	public void onEvent(int type, int arg1, String line1Number, String msisdn, String deviceID,
-			String firstName, int phoneType, String mMergedGroup);
+	public void onEvent(int workKind, int resultCode, String strResultCode, String strResultMessage,
+			String strVersion, String strURL, int errKind, String errMessage);
 
 }

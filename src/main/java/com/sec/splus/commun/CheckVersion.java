@@ -38,7 +38,7 @@ public class CheckVersion {
     private JsonObjectRequest mMyJson; 
     private StringRequest mMyReq;
     
-    private OnEventUserListener mListner;
+    private OnEventUserListener mListener;
 	private String mStrRecv ="";
 	private String mStrFunction = "";
 	private PackageInfo mVersion = null;
@@ -56,7 +56,7 @@ public class CheckVersion {
      	mActivity = _Activity;
        	mContext  = _Context;
        	
-       	mListner    = _OnEventUserListener;
+       	mListener    = _OnEventUserListener;
   		mVersion    = _Version;
       	
    		// Constructing the object starts the network request. No separate start call is needed.
@@ -96,7 +96,7 @@ public class CheckVersion {
 	   				// response.
 	   				mTimer.cancel();
 	   				mQueue.stop();
-	   				praseJsonVersion(response);
+	   				parseJsonVersion(response);
 	   			}
 	   		}, new Response.ErrorListener() {
 	   			//URL ERROR(TIMEOUT 등)
@@ -109,7 +109,7 @@ public class CheckVersion {
 	   				DebugLog.d(TAG, "Error [getPOSTJsonSSLRequest] SEND Error Event");
 	   				DebugLog.d(TAG, "Error END============================================");	
 	   				
-	   				mListner.onEvent(1, ConstantSplus.RESULT_FAIL_CONNECTION, "", "", "","", 0, "");	
+	   				mListener.onEvent(1, ConstantSplus.RESULT_FAIL_CONNECTION, "", "", "","", 0, "");	
            		}
     		});
 	   		// Each attempt waits 2500 ms, with Volley's default retry count. Backoff multiplier 1
@@ -140,7 +140,7 @@ public class CheckVersion {
        		 			mTimer.cancel();
        		 			mQueue.stop();
 	       		 		DebugLog.d(TAG, "Timer[TIMEOUT]");
-	       		 		mListner.onEvent(1, ConstantSplus.RESULT_NORESPONSE, "", "", "","", 0, "");	
+	       		 		mListener.onEvent(1, ConstantSplus.RESULT_NORESPONSE, "", "", "","", 0, "");	
 	       		 	}						      
        			});
             }
@@ -154,7 +154,7 @@ public class CheckVersion {
 	//////////////////////////////////////////////////////////////////////////////////////
 	//파싱하여 다음 이벤트로 넘김 
 	@SuppressLint("DefaultLocale")
-	private void praseJsonVersion(JSONObject response) {
+	private void parseJsonVersion(JSONObject response) {
 		// Clears the shared results first, so a failed or partial check leaves empty strings
 		// instead of values from an earlier check.
 		ConstantSplus.PA_PACKAGELOCATION   ="";
@@ -163,33 +163,29 @@ public class CheckVersion {
 		ConstantSplus.PA_VERSIONCODE       ="";
 		
     	try {
-    	   	String strMessage = ""; 
-        	String strResult  = ""; 
-        	
-    	   	strMessage = response.getString("message"); 
-        	strResult  = response.getString("result");
+    	   	String strMessage = response.getString("message"); 
+        	String strResult  = response.getString("result");
       		
-        	DebugLog.d(TAG, "*praseJsonVersion*********"); 
+        	DebugLog.d(TAG, "*parseJsonVersion*********"); 
        		DebugLog.d(TAG, "json:message:: "+strMessage); 
        		DebugLog.d(TAG, "json:result:: "+strResult); 
        		
        		if(strResult.equals("OK")) {
        			DebugLog.d(TAG, "Array");
        			
-       			JSONArray contacts = null;
-            	contacts = response.getJSONArray("rows");
+       			JSONArray rows = response.getJSONArray("rows");
        			
        			// With several rows, the values from the last row are the ones kept.
-       			for(int i = 0; i < contacts.length(); i++) {	
-       				JSONObject c = contacts.getJSONObject(i);
+       			for(int i = 0; i < rows.length(); i++) {	
+       				JSONObject c = rows.getJSONObject(i);
        				ConstantSplus.PA_PACKAGELOCATION   = Util.getConvertURL(c.getString("PackageLocation").trim());
        				ConstantSplus.PA_DEFAULTLOCATION   = Util.getConvertURL(c.getString("DefaultLocation").trim());
        				ConstantSplus.PA_VERSIONNAME       = c.getString("VersionName");
        				ConstantSplus.PA_VERSIONCODE       = c.getString("VersionCode");
        			}
-       			mListner.onEvent(1, ConstantSplus.RESULT_OK, "", "", "", "", 0, "");	
+       			mListener.onEvent(1, ConstantSplus.RESULT_OK, "", "", "", "", 0, "");	
        		}else {
-       			mListner.onEvent(1, ConstantSplus.RESULT_FAIL, "", "", "", "", 0, "");	
+       			mListener.onEvent(1, ConstantSplus.RESULT_FAIL, "", "", "", "", 0, "");	
        		}
        		DebugLog.d(TAG, "json:PACKAGELOCATION :: "+ConstantSplus.PA_PACKAGELOCATION); 
        		DebugLog.d(TAG, "json:DEFAULTLOCATION :: "+ConstantSplus.PA_DEFAULTLOCATION); 
@@ -197,7 +193,7 @@ public class CheckVersion {
        		DebugLog.d(TAG, "json:VERSIONCODE     :: "+ConstantSplus.PA_VERSIONCODE); 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mListner.onEvent(1, ConstantSplus.RESULT_FAIL, "", "", "", "", 0, "");	
+			mListener.onEvent(1, ConstantSplus.RESULT_FAIL, "", "", "", "", 0, "");	
 		}
     	
 	}
