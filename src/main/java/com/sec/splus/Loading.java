@@ -244,7 +244,7 @@ public class Loading extends Activity {
         + (calendar.get(Calendar.MONTH) + 1) + ":"
         + calendar.get(Calendar.DATE));
 
-		long DelDats = calendar.getTimeInMillis();
+		long DelDate = calendar.getTimeInMillis();
 
 		try {
 
@@ -252,8 +252,8 @@ public class Loading extends Activity {
 			String s = "DELETE FROM IMEI_DATA"
 					+ " WHERE "
 					+ "DATE = "
-					+ DelDats + " OR DATE < "
-					+ DelDats;
+					+ DelDate + " OR DATE < "
+					+ DelDate;
 
 			// DB삭제
 			mSQLDb = mDB.getWritableDatabase();
@@ -386,7 +386,7 @@ public class Loading extends Activity {
 	/**
 	 * @category 로딩화면 종료
 	 */
-	private void finihWork() {
+	private void finishWork() {
 		mProgBar.setProgress(100);
 
 		if (mFromConn != ConstantSplus.RESULT_OK) { // 실패시 창띄우기
@@ -483,11 +483,11 @@ public class Loading extends Activity {
 		protected String doInBackground(String... aurl) {
 			try {
 				URL url = new URL(aurl[0]);
-				URLConnection conexion = url.openConnection();
-				conexion.connect();
+				URLConnection connection = url.openConnection();
+				connection.connect();
 				// this will be useful so that you can show a typical 0-100%
 				// progress bar
-				int lenghtOfFile = conexion.getContentLength();
+				int lengthOfFile = connection.getContentLength();
 
 				InputStream input = new BufferedInputStream(url.openStream());
 				OutputStream output = new FileOutputStream(mSave_SdCardPath
@@ -503,15 +503,15 @@ public class Loading extends Activity {
 
 					// publishing the progress....
 					// 전송된 양을 계산하여 UI 쓰레드 업데이트
-					if (lenghtOfFile > 0) // the server may send no length
-						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					if (lengthOfFile > 0) // the server may send no length
+						publishProgress("" + (int) ((total * 100) / lengthOfFile));
 					output.write(data, 0, count);
 				}
 				output.flush();
 				output.close();
 				input.close();
 				
-				DebugLog.d(TAG, "DeonLoadFile Size ["+lenghtOfFile+"]");
+				DebugLog.d(TAG, "DeonLoadFile Size ["+lengthOfFile+"]");
 				
 				if (total < 1024) { // 파일 크기가 너무 작으면 실패로 처리
 					return FAIL;
@@ -535,10 +535,10 @@ public class Loading extends Activity {
 
 		// 다 작성되면 실행
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String result) {
 			mProgressDialog.dismiss();
 
-			if (unused.equals(SUCCESS)) {
+			if (result.equals(SUCCESS)) {
 				// 다운로드한 APK 설치
 				File file = new File(mSave_SdCardPath, "splus.apk");
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -929,7 +929,7 @@ public class Loading extends Activity {
 			}
 
 			if (iWork == SEND_HANDLE_MESSAGE_FINISH) { // 종료
-				finihWork();
+				finishWork();
 			}
 
 		} // ---- END handleMessage

@@ -52,7 +52,7 @@ public class act_BarcodeScanner extends Activity {
     private LinearLayout mllayA;
 
     private TextView mResultText;
-    private ImageButton mIbCarmera;
+    private ImageButton mIbCamera;
     private Button mButReset, mButSubmit;
     private EditText mBarText;
     private LinearLayout mLinlaySaveResult;
@@ -69,9 +69,9 @@ public class act_BarcodeScanner extends Activity {
     /**
      * Actions run when OK is pressed in the message dialog.
      */
-    private final int DILOAG_NON = 1000;
-    private final int DILOAG_EDITTEXT_BLANK = 1100;
-    private final int DILOAG_RESET = 1200;
+    private final int DIALOG_NON = 1000;
+    private final int DIALOG_EDITTEXT_BLANK = 1100;
+    private final int DIALOG_RESET = 1200;
 
     /**
      * True while no scan is in progress. It is cleared when a scan is launched.
@@ -142,14 +142,14 @@ public class act_BarcodeScanner extends Activity {
         mBarText.setHorizontallyScrolling(true);
         mBarText.setHorizontalScrollBarEnabled(true);
 
-        mIbCarmera = (ImageButton) findViewById(R.id.IbCarmera);
+        mIbCamera = (ImageButton) findViewById(R.id.IbCarmera);
         mLinlaySaveResult = (LinearLayout) findViewById(R.id.LinlaySaveResult);
         mResultText = (TextView) findViewById(R.id.ResultText);
         viewTxtMessage("", NORMAL);
 
         mButSubmit.setClickable(true);
         mButReset.setClickable(true);
-        mIbCarmera.setClickable(true);
+        mIbCamera.setClickable(true);
         mBarText.setEnabled(true);
         mBarText.addTextChangedListener(mWatcher);
 
@@ -160,14 +160,14 @@ public class act_BarcodeScanner extends Activity {
                 if (mBarText.getText().toString().trim().equals("")) {
                     viewTxtMessage(getString(R.string.local_scan_mandatory), ERROR);
                 } else {
-                    openTransection();
+                    openTransaction();
                     boolean bWB = writeDB(mBarText.getText().toString().trim(), SUCCESS);
-                    closeTransection();
+                    closeTransaction();
                     // writeDB returns false for any exception from the insert, and every such
                     // failure is shown here as an already saved code.
                     if (!bWB) {
                         viewTxtMessage(getString(R.string.local_already_saved), ERROR);
-                        showMessageDialog(getString(R.string.local_already_saved), DILOAG_EDITTEXT_BLANK);
+                        showMessageDialog(getString(R.string.local_already_saved), DIALOG_EDITTEXT_BLANK);
                     } else {
                         // Re-reads the row count so the badge includes the new entry.
                         readDB("");
@@ -183,7 +183,7 @@ public class act_BarcodeScanner extends Activity {
                 resetScreen();
             }
         });
-        mIbCarmera.setOnClickListener(new View.OnClickListener() {
+        mIbCamera.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 resetScreen();
                 showBarCodeScan();
@@ -210,11 +210,11 @@ public class act_BarcodeScanner extends Activity {
                 // Only a TH locale gets its own text. KR and all other countries get the same
                 // alert.
                 if (strCountryCode.equals("KR")) {
-                    showMessageDialog(getString(R.string.offline_barcode_alert), DILOAG_NON);
+                    showMessageDialog(getString(R.string.offline_barcode_alert), DIALOG_NON);
                 } else if (strCountryCode.equals("TH")) {
-                    showMessageDialog(getString(R.string.offline_barcode_alert_TH), DILOAG_NON);
+                    showMessageDialog(getString(R.string.offline_barcode_alert_TH), DIALOG_NON);
                 } else {
-                    showMessageDialog(getString(R.string.offline_barcode_alert), DILOAG_NON);
+                    showMessageDialog(getString(R.string.offline_barcode_alert), DIALOG_NON);
                 }
             }
         }, mDelay);
@@ -228,11 +228,11 @@ public class act_BarcodeScanner extends Activity {
         mBarText.setText("");
     }
 
-    private void rotateCarmera(float degree) {
+    private void rotateCamera(float degree) {
         RotateAnimation rotateAnim = new RotateAnimation(0.0f, degree, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotateAnim.setDuration(1000);
         rotateAnim.setFillAfter(true);
-        mIbCarmera.startAnimation(rotateAnim);
+        mIbCamera.startAnimation(rotateAnim);
 
         rotateAnim.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
@@ -289,7 +289,7 @@ public class act_BarcodeScanner extends Activity {
     }
 
     /**
-     * Expects mSQLDb to have been opened by openTransection. Returns true when the insert ran and
+     * Expects mSQLDb to have been opened by openTransaction. Returns true when the insert ran and
      * false on any exception.
      */
     private boolean writeDB(String sIMEI, int iShow) {
@@ -382,7 +382,7 @@ public class act_BarcodeScanner extends Activity {
     }
 
     /**
-     * Runs on the handle from openTransection. Only SQLiteException is caught, so anything else
+     * Runs on the handle from openTransaction. Only SQLiteException is caught, so anything else
      * reaches the caller.
      */
     private void deleDB(String sIMEI) {
@@ -420,9 +420,9 @@ public class act_BarcodeScanner extends Activity {
                 // failed scan.
                 Pattern ps = Pattern.compile("^[a-zA-Z0-9]+$");
                 if (!ps.matcher(scanContent).matches()) {
-                    // Rejected codes go through the DILOAG_RESET dialog, whose OK clears the
+                    // Rejected codes go through the DIALOG_RESET dialog, whose OK clears the
                     // screen.
-                    showMessageDialog(getString(R.string.offline_barcode_insert_alert), DILOAG_RESET);
+                    showMessageDialog(getString(R.string.offline_barcode_insert_alert), DIALOG_RESET);
                 } else {
                     if (scanContent != null) {
                         mBarText.setText(scanContent);
@@ -517,7 +517,7 @@ public class act_BarcodeScanner extends Activity {
             startActivity(BarcodeActivity);
             overridePendingTransition(R.anim.slide_in, R.anim.slide_stay);
         } else {
-            showMessageDialog(getString(R.string.local_list_nodata), DILOAG_NON);
+            showMessageDialog(getString(R.string.local_list_nodata), DIALOG_NON);
         }
 
     }
@@ -528,15 +528,15 @@ public class act_BarcodeScanner extends Activity {
      */
     private void delAllIMEIData() {
         int rCount = readDB("");
-        openTransection();
+        openTransaction();
         deleDB("");
-        closeTransection();
+        closeTransaction();
         // The badge is set to zero directly instead of re-reading the table.
         mtvNotilist.setText(Util.IntToStr(0));
         String sMess = String.format(getString(R.string.local_del_imei_result), rCount);
         resetScreen();
         viewTxtMessage(sMess, SUCCESS);
-        showMessageDialog(sMess, DILOAG_NON);
+        showMessageDialog(sMess, DIALOG_NON);
     }
 
     /**
@@ -568,8 +568,8 @@ public class act_BarcodeScanner extends Activity {
 
     /**
      * The dialog cannot be cancelled, so it closes only through OK and the click action always
-     * runs. DILOAG_EDITTEXT_BLANK clears the input, DILOAG_RESET clears the screen and re-enables
-     * scanning, and DILOAG_NON does nothing.
+     * runs. DIALOG_EDITTEXT_BLANK clears the input, DIALOG_RESET clears the screen and re-enables
+     * scanning, and DIALOG_NON does nothing.
      */
     private void showMessageDialog(String sMessage, final int onClickCode) {
         Locale systemLocale = mContext.getResources().getConfiguration().locale;
@@ -583,11 +583,11 @@ public class act_BarcodeScanner extends Activity {
                 @SuppressLint("NewApi")
                 public void onClick(DialogInterface dialogInterface, int i) {
                     switch (onClickCode) {
-                        case DILOAG_EDITTEXT_BLANK:
+                        case DIALOG_EDITTEXT_BLANK:
                             resetIMEIBlankTimer();
                             break;
 
-                        case DILOAG_RESET:
+                        case DIALOG_RESET:
                             showErrBarCode();
                             mBarCodeEnable = true;
                             break;
@@ -603,11 +603,11 @@ public class act_BarcodeScanner extends Activity {
                 @SuppressLint("NewApi")
                 public void onClick(DialogInterface dialogInterface, int i) {
                     switch (onClickCode) {
-                        case DILOAG_EDITTEXT_BLANK:
+                        case DIALOG_EDITTEXT_BLANK:
                             resetIMEIBlankTimer();
                             break;
 
-                        case DILOAG_RESET:
+                        case DIALOG_RESET:
                             showErrBarCode();
                             mBarCodeEnable = true;
                             break;
@@ -622,11 +622,11 @@ public class act_BarcodeScanner extends Activity {
                 @SuppressLint("NewApi")
                 public void onClick(DialogInterface dialogInterface, int i) {
                     switch (onClickCode) {
-                        case DILOAG_EDITTEXT_BLANK:
+                        case DIALOG_EDITTEXT_BLANK:
                             resetIMEIBlankTimer();
                             break;
 
-                        case DILOAG_RESET:
+                        case DIALOG_RESET:
                             showErrBarCode();
                             mBarCodeEnable = true;
                             break;
@@ -674,7 +674,7 @@ public class act_BarcodeScanner extends Activity {
         try {
             mButSubmit.setClickable(true);
             mButReset.setClickable(true);
-            mIbCarmera.setClickable(true);
+            mIbCamera.setClickable(true);
             mBarText.setEnabled(true);
             mBarText.setText("");
             viewTxtMessage("", NORMAL);
@@ -684,10 +684,10 @@ public class act_BarcodeScanner extends Activity {
     }
 
     /**
-     * Must be paired with closeTransection. writeDB and deleDB run on the handle opened here,
+     * Must be paired with closeTransaction. writeDB and deleDB run on the handle opened here,
      * because readDB closes mSQLDb after every read.
      */
-    private void openTransection() {
+    private void openTransaction() {
         mSQLDb = mDB.getWritableDatabase();
         mSQLDb.beginTransaction();
     }
@@ -696,7 +696,7 @@ public class act_BarcodeScanner extends Activity {
      * Always marks the transaction successful, so whatever ran before it is committed. It then
      * closes the database and the helper, which leaves mSQLDb pointing to a closed handle.
      */
-    private void closeTransection() {
+    private void closeTransaction() {
         if (mSQLDb != null){
             mSQLDb.setTransactionSuccessful();
             mSQLDb.endTransaction();

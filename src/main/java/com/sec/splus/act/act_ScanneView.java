@@ -126,9 +126,9 @@ public class act_ScanneView extends Activity {
 			// paused one reloads silently.
 			if (mUserDialogs.isWorking == false) {
 				if (misResume)
-					new RfreshAsyncTask().execute("");
+					new RefreshAsyncTask().execute("");
 				else
-					new RfreshAsyncTaskPause().execute("");
+					new RefreshAsyncTaskPause().execute("");
 			}
 		}
 	};
@@ -204,7 +204,7 @@ public class act_ScanneView extends Activity {
 		switch (id){
 		case R.id.action_refresh:
 			DebugLog.d(TAG, "MENU ACTION action_refresh");
-			new RfreshAsyncTask().execute("");
+			new RefreshAsyncTask().execute("");
 			break;
 		case R.id.action_del:
 			DebugLog.d(TAG, "MENU ACTION action_del");
@@ -324,7 +324,7 @@ public class act_ScanneView extends Activity {
 		return iCount;
 	}
 	/**
-	 * Requires mSQLDb to be open for writing, as set up by openTransection. Errors are logged and
+	 * Requires mSQLDb to be open for writing, as set up by openTransaction. Errors are logged and
 	 * swallowed, so the remaining rows are still processed.
 	 */
 	private void deleDB(String sIMEI){
@@ -332,12 +332,12 @@ public class act_ScanneView extends Activity {
 		sIMEI = sIMEI.trim();
 		// Rows match on the encoded text, so the input must be trimmed and encoded with the same
 		// flags used when the row was stored.
-		String DEENIMEI= Base64.encodeToString(sIMEI.getBytes(), 0);
+		String ENCIMEI= Base64.encodeToString(sIMEI.getBytes(), 0);
 		StringBuilder sbQuery = new StringBuilder();
 		try {
 			// An empty encoded value deletes only the row whose stored value is empty.
-			if (DEENIMEI.equals(""))	sbQuery.append("DELETE FROM IMEI_DATA WHERE IMEI = ''");
-			else sbQuery.append("DELETE FROM IMEI_DATA WHERE IMEI ='" + DEENIMEI + "'");
+			if (ENCIMEI.equals(""))	sbQuery.append("DELETE FROM IMEI_DATA WHERE IMEI = ''");
+			else sbQuery.append("DELETE FROM IMEI_DATA WHERE IMEI ='" + ENCIMEI + "'");
 			mSQLDb.execSQL(sbQuery.toString());
 		} catch (SQLiteException e) {
 			DebugLog.d(TAG, "ERR1[" + e.toString() + "]");
@@ -372,10 +372,10 @@ public class act_ScanneView extends Activity {
 		}
 	}
 	/**
-	 * Same reload as RfreshAsyncTask but without a progress dialog, for use while the activity is
+	 * Same reload as RefreshAsyncTask but without a progress dialog, for use while the activity is
 	 * paused.
 	 */
-	class RfreshAsyncTaskPause extends AsyncTask<String, String, Integer> {
+	class RefreshAsyncTaskPause extends AsyncTask<String, String, Integer> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -400,7 +400,7 @@ public class act_ScanneView extends Activity {
 			}
 		}
 	}
-	class RfreshAsyncTask extends AsyncTask<String, String, Integer> {
+	class RefreshAsyncTask extends AsyncTask<String, String, Integer> {
 		@Override
 		protected void onPreExecute() {
 			mUserDialogs.onShowProgressDialog(getString(R.string.local_ref_prog_message));
@@ -437,7 +437,7 @@ public class act_ScanneView extends Activity {
 		protected Integer doInBackground(String... aurl) {
 			// Deletes the checked rows and then reloads, so the value passed on is the number of
 			// rows left, not the number deleted.
-			DeletChckRecord();
+			deleteCheckedRecords();
 			Integer iCount = readDB(""); 
 			return iCount;
 		}
@@ -498,14 +498,14 @@ public class act_ScanneView extends Activity {
 	/**
 	 * All checked rows are deleted inside one transaction opened on the writable database.
 	 */
-	private void DeletChckRecord(){
-		openTransection();
+	private void deleteCheckedRecords(){
+		openTransaction();
 		for (int i=0;i<mArrayList.size(); i++){
 			if (mArrayList.get(i).bCheckDel){
 				deleDB(mArrayList.get(i).strIMEINUM.trim());
 			}
 		}
-		closeTransection();
+		closeTransaction();
 	}
 	private void chkDelete(String sMessage){
 		Locale systemLocale = mContext.getResources().getConfiguration().locale;
@@ -565,11 +565,11 @@ public class act_ScanneView extends Activity {
 		MessageDialog.show();
 		return;
 	}
-	private void openTransection() {
+	private void openTransaction() {
 		mSQLDb = mDB.getWritableDatabase();
 		mSQLDb.beginTransaction();
 	}
-	private void closeTransection() {
+	private void closeTransaction() {
 		if (mSQLDb != null) {
 			// Marked successful even if individual deletes failed, because deleDB swallows its
 			// errors.

@@ -366,7 +366,7 @@ public class act_WebView extends Activity
 						JSONObject obj = null;
 						JSONArray array = new JSONArray();
 
-						String DECIMEI = "";
+						String ENCIMEI = "";
 						String IMEI = "";
 
 						while (!cursor.isAfterLast()) {
@@ -374,8 +374,8 @@ public class act_WebView extends Activity
 							sUSER_ID = cursor.getString(cursor.getColumnIndex("USER_ID"));
 							sUSER_PASS = cursor.getString(cursor.getColumnIndex("USER_PASS"));
 
-							DECIMEI    = cursor.getString(cursor.getColumnIndex("IMEI"));
-							IMEI = new String(Base64.decode(DECIMEI, Base64.DEFAULT));
+							ENCIMEI    = cursor.getString(cursor.getColumnIndex("IMEI"));
+							IMEI = new String(Base64.decode(ENCIMEI, Base64.DEFAULT));
 
 							sDFLAG = cursor.getString(cursor.getColumnIndex("DFLAG"));
 							sSALESDATE = cursor.getString(cursor.getColumnIndex("SALESDATE"));
@@ -608,15 +608,15 @@ public class act_WebView extends Activity
 		});
 	}
 
-	// DB Open Transection
-	private void openTransection()
+	// DB Open Transaction
+	private void openTransaction()
 	{
 		mSQLDb = mDB.getWritableDatabase();
 		mSQLDb.beginTransaction();
 	}
 
-	// DB Close Transection
-	private void closeTransection()
+	// DB Close Transaction
+	private void closeTransaction()
 	{
 		if(mSQLDb != null)  {
 			mSQLDb.setTransactionSuccessful();
@@ -640,11 +640,11 @@ public class act_WebView extends Activity
 
 		DebugLog.d( TAG, "DATE:" + calendar.get(Calendar.YEAR) + ":" + (calendar.get(Calendar.MONTH) + 1) + ":" + calendar.get(Calendar.DATE) );
 
-		long DelDats = calendar.getTimeInMillis();
+		long DelDate = calendar.getTimeInMillis();
 
 		try {
 
-			String sQuery = "DELETE FROM IMEI_DATA WHERE DATE = " + DelDats + " OR DATE < " + DelDats;
+			String sQuery = "DELETE FROM IMEI_DATA WHERE DATE = " + DelDate + " OR DATE < " + DelDate;
 
 			mSQLDb = mDB.getWritableDatabase();
 			mSQLDb.beginTransaction();
@@ -761,18 +761,18 @@ public class act_WebView extends Activity
 
 			if(sJson.equals("ALL")) {
 
-				openTransection();
+				openTransaction();
 
 				deleDB(null);
 
-				closeTransection();
+				closeTransaction();
 
 			}else {
 
 				try {
 
 					JSONArray contacts = new JSONArray(sJson);
-					openTransection();
+					openTransaction();
 
 					for (int i = 0; i < contacts.length(); i++) {
 						JSONObject c = contacts.getJSONObject(i);
@@ -783,7 +783,7 @@ public class act_WebView extends Activity
 
 					}
 
-					closeTransection();
+					closeTransaction();
 
 				} catch (final JSONException e) {
 					e.printStackTrace();

@@ -47,7 +47,7 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
     private String mSummaryStr;
     private String mPrefixStr;
     /**
-     * Stays true while seOnCreate runs, so setArea only records mFirstUrl. At that point
+     * Stays true while setOnCreate runs, so setArea only records mFirstUrl. At that point
      * mEditTextPreference is not yet assigned.
      */
     private boolean mbStart = true;
@@ -66,13 +66,13 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
         mHQ_Array = getResources().getStringArray(R.array.regional_hq_entryvalues);
         mHQ_NAME_Array = getResources().getStringArray(R.array.regional_hq_entries);
 
-        seOnCreate();
+        setOnCreate();
 
         // An AREA_URL shorter than 10 characters counts as unset. After 500 ms the area is reset
         // and the regional HQ list is opened so the user must pick one.
         if (ConstantSplus.AREA_URL.length() < 10) {
             if (ConstantSplus.BAR_CODE_TEST == false) {
-                mHandler.postDelayed(mMyTask, 500);
+                mHandler.postDelayed(mSelectRegionTask, 500);
             }
         }
     }
@@ -81,7 +81,7 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
      * setAreaBlank first writes mFirstUrl. The task then finds mListPreference in the root adapter
      * by identity and simulates a click, which opens its selection dialog.
      */
-    private Runnable mMyTask = new Runnable() {
+    private Runnable mSelectRegionTask = new Runnable() {
         @Override
         public void run() {
             setAreaBlank();   //Init Area
@@ -105,7 +105,7 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
      * setArea only stores mFirstUrl. mListPreference and mEditTextPreference are only assigned
      * after that call.
      */
-    private void seOnCreate() {
+    private void setOnCreate() {
         mbStart = true;
 
         // Stores anCountry before the XML preferences load, so the first summary pass already
@@ -373,7 +373,7 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
     public void onDestroy() {
         // Saves before the fragment is torn down.
         saveAreaValue();
-        mHandler.removeCallbacks(mMyTask);
+        mHandler.removeCallbacks(mSelectRegionTask);
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 
         super.onDestroy();

@@ -47,7 +47,7 @@ public class adaptor_ScanList extends BaseAdapter {
 		mMaxLength = getMaxLength();
 	}	
 	
-	public void reclaMaxLength() {
+	public void recalcMaxLength() {
 		mMaxLength = getMaxLength();
 	}
 	
@@ -69,7 +69,7 @@ public class adaptor_ScanList extends BaseAdapter {
 	 * Left-pads with spaces up to mMaxLength. With mMaxLength 6, "1,234" becomes " 1,234". Text
 	 * already at or over that width is returned unchanged.
 	 */
-	private String MaxFirRightStr(String sText) {
+	private String rightAlignStr(String sText) {
 		String  sConvertText = "";
 	
 		int iLen = mMaxLength-sText.length();
@@ -93,7 +93,7 @@ public class adaptor_ScanList extends BaseAdapter {
 	 */
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
-		reclaMaxLength();
+		recalcMaxLength();
 		DebugLog.d(TAG, "notifyDataSetChanged()");
 	}
 	
@@ -151,7 +151,7 @@ public class adaptor_ScanList extends BaseAdapter {
 		// position on click.
 		mViewHolder.tv_chkDel.setTag(position);
 		mViewHolder.tv_chkDel.setChecked(p.bCheckDel);
-		mViewHolder.tv_txtNum.setText(MaxFirRightStr(Util.IntToCommaStr(p.iNumber)));
+		mViewHolder.tv_txtNum.setText(rightAlignStr(Util.IntToCommaStr(p.iNumber)));
 		mViewHolder.tv_txtIMEI.setText(p.strIMEINUM_ASTRIC);
 		
 		return v;

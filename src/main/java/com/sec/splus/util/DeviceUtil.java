@@ -26,9 +26,9 @@ public class DeviceUtil {
 	public DeviceUtil(Context _Context){
 		mContext = _Context;
 	}
-	public DeviceUtil(Context _Context, Activity _Actiivty){
+	public DeviceUtil(Context _Context, Activity _Activity){
 		mContext = _Context;
-		mActivity = _Actiivty;
+		mActivity = _Activity;
 	}
 	
 	// Pixcel Size & Dip(DPI) Changer

@@ -199,10 +199,10 @@ public class splus_Service extends Service {
         DebugLog.d(TAG, "DATE:" + mCal.get(Calendar.YEAR) + ":" + (mCal.get(Calendar.MONTH) + 1) + ":" + mCal.get(Calendar.DAY_OF_MONTH));
         DebugLog.d(TAG, "TIME:" + mCal.get(Calendar.HOUR_OF_DAY) + ":" + mCal.get(Calendar.MINUTE) + ":" + mCal.get(Calendar.SECOND));
 
-        long DelDats = mCal.getTimeInMillis();
+        long DelDate = mCal.getTimeInMillis();
 
         try {
-            String sql = "DELETE FROM IMEI_DATA WHERE DATE = " + DelDats + " OR DATE < " + DelDats;
+            String sql = "DELETE FROM IMEI_DATA WHERE DATE = " + DelDate + " OR DATE < " + DelDate;
 
             mSQLDb = mDB.getWritableDatabase();
             mSQLDb.beginTransaction();
