@@ -459,7 +459,7 @@ public class act_BarcodeScanner extends Activity {
 
     public boolean onCreateOptionsMenu(Menu menu) {
         DebugLog.d(TAG, "onCreateOptionsMenu");
-        if ("N".equals("Y")) {
+        if (ConstantSplus.SCAN_MENU_TEST_YN.equals("Y")) {
             getMenuInflater().inflate(R.menu.scan_test, menu);
         } else {
             getMenuInflater().inflate(R.menu.scan, menu);

@@ -282,7 +282,7 @@ public class act_ScanneView extends Activity {
 					String IMEI = cursor.getString(cursor.getColumnIndex("IMEI"));
 					DATE = cursor.getLong(cursor.getColumnIndex("DATE"));
 					// IMEI is stored Base64-encoded and decoded with default flags before display.
-					String DECIMEI = new String(Base64.decode(IMEI, 0));
+					String DECIMEI = new String(Base64.decode(IMEI, Base64.DEFAULT));
 					DebugLog.d(TAG, "Decoding     [" + DECIMEI + "]");
 					// Rows are numbered downward: with 3 rows the newest gets 3 and the oldest
 					// gets 1.
@@ -332,7 +332,7 @@ public class act_ScanneView extends Activity {
 		sIMEI = sIMEI.trim();
 		// Rows match on the encoded text, so the input must be trimmed and encoded with the same
 		// flags used when the row was stored.
-		String ENCIMEI= Base64.encodeToString(sIMEI.getBytes(), 0);
+		String ENCIMEI= Base64.encodeToString(sIMEI.getBytes(), Base64.DEFAULT);
 		StringBuilder sbQuery = new StringBuilder();
 		try {
 			// An empty encoded value deletes only the row whose stored value is empty.

@@ -130,7 +130,7 @@ public class act_WebView extends Activity
 		/******************************************/
 
 		/********** Hardware Acceleration ********/
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		/*****************************************/
@@ -151,7 +151,7 @@ public class act_WebView extends Activity
 
 		DebugLog.d(TAG, "onActivityResult["+requestCode+"]["+resultCode+"]");
 
-		if(49374 == requestCode)
+		if(IntentIntegrator.REQUEST_CODE == requestCode)
 		{
 			try {
 
@@ -1111,7 +1111,7 @@ public class act_WebView extends Activity
 					+ consoleMessage.lineNumber() + " of "
 					+ consoleMessage.sourceId() );
 
-			return "N".equals("Y");
+			return ConstantSplus.DEBUGLOG_YN.equals("Y");
 		}
 	}
 

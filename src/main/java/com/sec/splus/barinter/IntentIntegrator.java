@@ -11,9 +11,11 @@ import java.util.List;
 
 /**
  * The app's adapter over the scanner app's intent protocol. The launch and the parsing of the
- * answer are handed to ZXing's android-integration; the request code stays 49374.
+ * answer are handed to ZXing's android-integration.
  */
 public class IntentIntegrator {
+	public static final int REQUEST_CODE = com.google.zxing.integration.android.IntentIntegrator.REQUEST_CODE;
+
 	public static final List<String> TARGET_ALL_KNOWN =
 			com.google.zxing.integration.android.IntentIntegrator.TARGET_ALL_KNOWN;
 
