@@ -80,8 +80,8 @@ public class Loading extends Activity {
 	private LinearLayout mLlay_progress;
 	private LinearLayout mLlay_setting;
 
-	private int SEND_HANDLE_MESSAGE_RUN = 100;
-	private int SEND_HANDLE_MESSAGE_FINISH = 1000;
+	private static final int SEND_HANDLE_MESSAGE_RUN = 100;
+	private static final int SEND_HANDLE_MESSAGE_FINISH = 1000;
 
 	private int mProAdd;
 
@@ -297,15 +297,15 @@ public class Loading extends Activity {
 		mPackageInfo = mDeviceUtil.getVersionCode();
 
 		// Preference에 정보 담기
-		mRbPreference.put("anCountry",
+		mRbPreference.put(ConstantSplus.KEY_AN_COUNTRY,
 				strDisplayCountry);
-		mRbPreference.put("anVersionCode",
+		mRbPreference.put(ConstantSplus.KEY_AN_VERSIONCODE,
 				Util.IntToStr(mPackageInfo.versionCode));
-		mRbPreference.put("anVersionName",
+		mRbPreference.put(ConstantSplus.KEY_AN_VERSIONNAME,
 				mPackageInfo.versionName);
 
 		ConstantSplus.AREA_URL = mRbPreference.getValue(
-				"anArea", "");
+				ConstantSplus.KEY_AN_AREA, "");
 
 	}
 
@@ -704,13 +704,13 @@ public class Loading extends Activity {
 					public void onClick(DialogInterface dialogInterface, int i) {
 
 						switch (iMessage) {
-						case 100: // 설정 화면 이동
+						case SEND_HANDLE_MESSAGE_RUN: // 설정 화면 이동
 							gotoSetting();
 							break;
 						case 200: // 버전이 다를때
 							apkDownload();
 							break;
-						case 1000: // 종료
+						case SEND_HANDLE_MESSAGE_FINISH: // 종료
 							finish();
 							break;
 						}
@@ -755,13 +755,13 @@ public class Loading extends Activity {
 					public void onClick(DialogInterface dialogInterface, int i) {
 
 						switch (iMessage) {
-						case 100: // 설정 화면 이동
+						case SEND_HANDLE_MESSAGE_RUN: // 설정 화면 이동
 							gotoSetting();
 							break;
 						case 200: // 버전이 다를때
 							apkDownload();
 							break;
-						case 1000: // 종료
+						case SEND_HANDLE_MESSAGE_FINISH: // 종료
 							finish();
 							break;
 						}

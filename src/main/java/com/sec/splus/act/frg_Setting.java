@@ -114,28 +114,28 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
 
         addPreferencesFromResource(R.xml.splus_setting_prefe); // Load the preferences from an XML resource
 
-        setOnPreferenceChange(findPreference("anCountry"));
-        setOnPreferenceChange(findPreference("anVersionCode"));
-        setOnPreferenceChange(findPreference("anVersionName"));
-        setOnPreferenceChange(findPreference("anSelectRegionalHQ"));
-        setOnPreferenceChange(findPreference("anArea"));
+        setOnPreferenceChange(findPreference(ConstantSplus.KEY_AN_COUNTRY));
+        setOnPreferenceChange(findPreference(ConstantSplus.KEY_AN_VERSIONCODE));
+        setOnPreferenceChange(findPreference(ConstantSplus.KEY_AN_VERSIONNAME));
+        setOnPreferenceChange(findPreference(ConstantSplus.KEY_AN_REGIONAL_HQ));
+        setOnPreferenceChange(findPreference(ConstantSplus.KEY_AN_AREA));
 
         // Sets each summary from the stored value before the change listener is registered.
-        onSharedPreferenceChanged(mRbPreference.mPref, "anCountry");
-        onSharedPreferenceChanged(mRbPreference.mPref, "anVersionCode");
-        onSharedPreferenceChanged(mRbPreference.mPref, "anVersionName");
-        onSharedPreferenceChanged(mRbPreference.mPref, "anSelectRegionalHQ");
-        onSharedPreferenceChanged(mRbPreference.mPref, "anArea");
+        onSharedPreferenceChanged(mRbPreference.mPref, ConstantSplus.KEY_AN_COUNTRY);
+        onSharedPreferenceChanged(mRbPreference.mPref, ConstantSplus.KEY_AN_VERSIONCODE);
+        onSharedPreferenceChanged(mRbPreference.mPref, ConstantSplus.KEY_AN_VERSIONNAME);
+        onSharedPreferenceChanged(mRbPreference.mPref, ConstantSplus.KEY_AN_REGIONAL_HQ);
+        onSharedPreferenceChanged(mRbPreference.mPref, ConstantSplus.KEY_AN_AREA);
 
         PreferenceScreen preferences = getPreferenceScreen();
         preferences.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-        mEditTextPreference = (SplusEditTextPreference) preferences.findPreference("anArea");
+        mEditTextPreference = (SplusEditTextPreference) preferences.findPreference(ConstantSplus.KEY_AN_AREA);
         mEditTextPreference.setOnPreferenceChangeListener(new CustomSearchURLValidator());
 		
         // An empty string when anArea was never stored.
-        ConstantSplus.AREA_URL = mRbPreference.getValue("anArea", "");
+        ConstantSplus.AREA_URL = mRbPreference.getValue(ConstantSplus.KEY_AN_AREA, "");
 
-        mListPreference = (SplusListPreference) preferences.findPreference("anSelectRegionalHQ");
+        mListPreference = (SplusListPreference) preferences.findPreference(ConstantSplus.KEY_AN_REGIONAL_HQ);
         mbStart = false;
     }
 
@@ -154,7 +154,7 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
         String strDisplayCountry = mlocale.getDisplayCountry(Locale.ENGLISH);
         String strCountryCode = mlocale.getCountry();
 
-        mRbPreference.put("anCountry", strDisplayCountry);
+        mRbPreference.put(ConstantSplus.KEY_AN_COUNTRY, strDisplayCountry);
         DebugLog.d(TAG, "Country Name[ " + strCountryCode + " ] ");
     }
 
@@ -209,8 +209,8 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
 
                 // regional_hq_entryvalues must line up by index with this list's entries, because
                 // the same index selects the area URL.
-                if (listPreference.getKey().equals("anSelectRegionalHQ")) {
-                    putPref("anSelectRegionalHQ", stringValue.trim(), mContext);
+                if (listPreference.getKey().equals(ConstantSplus.KEY_AN_REGIONAL_HQ)) {
+                    putPref(ConstantSplus.KEY_AN_REGIONAL_HQ, stringValue.trim(), mContext);
 
                     String sData = mHQ_Array[index];
                     setArea(sData);
@@ -268,9 +268,9 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
                 newAlertValidDialog.show(getFragmentManager(), TAG);
                 return false;
             } else {
-                putPref("anArea", newValue.toString().trim(), mContext);
+                putPref(ConstantSplus.KEY_AN_AREA, newValue.toString().trim(), mContext);
 
-                ConstantSplus.AREA_URL = getPref("anArea", mContext);
+                ConstantSplus.AREA_URL = getPref(ConstantSplus.KEY_AN_AREA, mContext);
 
                 ((act_Setting_frg) getActivity()).ResultFromFrag();
             }
@@ -312,7 +312,7 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
             mSummaryStr = (String) mPref.getSummary();
             mPrefixStr = sharedPreferences.getString(key, "");
 
-            if (key.equals("anArea") && mPrefixStr.equals("")) {
+            if (key.equals(ConstantSplus.KEY_AN_AREA) && mPrefixStr.equals("")) {
                 mPrefixStr = "http://";
             }
 
@@ -328,10 +328,10 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
      */
     private void setArea(String sValue) {
         if (mbStart == false) {
-            mPref = findPreference("anArea");
+            mPref = findPreference(ConstantSplus.KEY_AN_AREA);
             mPref.setSummary(sValue);
-            putPref("anArea", sValue, mContext);
-            ConstantSplus.AREA_URL = getPref("anArea", mContext);
+            putPref(ConstantSplus.KEY_AN_AREA, sValue, mContext);
+            ConstantSplus.AREA_URL = getPref(ConstantSplus.KEY_AN_AREA, mContext);
 
             mEditTextPreference.setText(sValue);
         } else {
@@ -340,9 +340,9 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
     }
 
     private void setRegion(String sValue) {
-        mPref = findPreference("anSelectRegionalHQ");
+        mPref = findPreference(ConstantSplus.KEY_AN_REGIONAL_HQ);
         mPref.setSummary(sValue);
-        putPref("anSelectRegionalHQ", sValue, mContext);
+        putPref(ConstantSplus.KEY_AN_REGIONAL_HQ, sValue, mContext);
 
         mListPreference.setValue(sValue);
     }
@@ -351,20 +351,20 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
      * Applies the URL captured at startup for the first regional HQ evaluation.
      */
     private void setAreaBlank() {
-        mPref = findPreference("anArea");
+        mPref = findPreference(ConstantSplus.KEY_AN_AREA);
         mPref.setSummary(mFirstUrl);
-        putPref("anArea", mFirstUrl, mContext);
-        ConstantSplus.AREA_URL = getPref("anArea", mContext);
+        putPref(ConstantSplus.KEY_AN_AREA, mFirstUrl, mContext);
+        ConstantSplus.AREA_URL = getPref(ConstantSplus.KEY_AN_AREA, mContext);
 
         mEditTextPreference.setText(mFirstUrl);
     }
 
     private void saveAreaValue() {
-        mPref = findPreference("anArea");
+        mPref = findPreference(ConstantSplus.KEY_AN_AREA);
 
         String sVal = mPref.getSummary().toString().trim();
-        putPref("anArea", sVal, mContext);
-        ConstantSplus.AREA_URL = getPref("anArea", mContext);
+        putPref(ConstantSplus.KEY_AN_AREA, sVal, mContext);
+        ConstantSplus.AREA_URL = getPref(ConstantSplus.KEY_AN_AREA, mContext);
 
         mEditTextPreference.setText(sVal);
     }
