@@ -105,15 +105,15 @@ public class Loading extends Activity {
 
 		mDeviceUtil = new DeviceUtil(this, this);
 
-		mProgBar = (ProgressBar) findViewById(R.id.progBar);
+		mProgBar = findViewById(R.id.progBar);
 
-		mLlay_progress = (LinearLayout) findViewById(R.id.llay_progress);
-		mLlay_setting = (LinearLayout) findViewById(R.id.llay_setting);
+		mLlay_progress = findViewById(R.id.llay_progress);
+		mLlay_setting = findViewById(R.id.llay_setting);
 
-		mBut_start = (Button) findViewById(R.id.but_start);
-		mBut_setting = (Button) findViewById(R.id.but_setting);
+		mBut_start = findViewById(R.id.but_start);
+		mBut_setting = findViewById(R.id.but_setting);
 
-		mBut_offline = (Button) findViewById(R.id.but_offline);
+		mBut_offline = findViewById(R.id.but_offline);
 
 		mLlay_progress.setVisibility(View.GONE);
 		mLlay_setting.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class Loading extends Activity {
 			// DB삭제
 			mSQLDb = mDB.getWritableDatabase();
 			mSQLDb.beginTransaction();
-			mSQLDb.execSQL("" + s);
+			mSQLDb.execSQL(s);
 			mSQLDb.setTransactionSuccessful();
 			mSQLDb.endTransaction();
 
@@ -290,9 +290,6 @@ public class Loading extends Activity {
 		// Country, Lang 취득
 		Locale systemLocale = mContext.getResources().getConfiguration().locale;
 		String strDisplayCountry = systemLocale.getDisplayCountry();
-		systemLocale.getCountry();
-		systemLocale.getDisplayLanguage();
-		systemLocale.getLanguage();
 
 		mPackageInfo = mDeviceUtil.getVersionCode();
 

@@ -134,17 +134,17 @@ public class act_BarcodeScanner extends Activity {
 
         mActivity = this;
         mContext = this;
-        mllayA = (LinearLayout) findViewById(R.id.llayA);
-        mButReset = (Button) findViewById(R.id.ButReset);
-        mButSubmit = (Button) findViewById(R.id.ButSubmit);
-        mBarText = (EditText) findViewById(R.id.BarText);
+        mllayA = findViewById(R.id.llayA);
+        mButReset = findViewById(R.id.ButReset);
+        mButSubmit = findViewById(R.id.ButSubmit);
+        mBarText = findViewById(R.id.BarText);
         mBarText.setText("");
         mBarText.setHorizontallyScrolling(true);
         mBarText.setHorizontalScrollBarEnabled(true);
 
-        mIbCamera = (ImageButton) findViewById(R.id.IbCarmera);
-        mLinlaySaveResult = (LinearLayout) findViewById(R.id.LinlaySaveResult);
-        mResultText = (TextView) findViewById(R.id.ResultText);
+        mIbCamera = findViewById(R.id.IbCarmera);
+        mLinlaySaveResult = findViewById(R.id.LinlaySaveResult);
+        mResultText = findViewById(R.id.ResultText);
         viewTxtMessage("", NORMAL);
 
         mButSubmit.setClickable(true);
@@ -317,7 +317,7 @@ public class act_BarcodeScanner extends Activity {
         sbQuery.append("'" + SALESDATE + "',");
         sbQuery.append("'" + RVALUE + "',");
         sbQuery.append("'" + STYPE + "',");
-        sbQuery.append("" + DATE + "");
+        sbQuery.append(DATE);
         sbQuery.append(")");
 
         DebugLog.d(TAG, "WRITE Query [" + sbQuery.toString() + "]");
@@ -466,9 +466,9 @@ public class act_BarcodeScanner extends Activity {
         }
         // The badge views exist only once the menu is inflated. Earlier readDB calls skip the
         // badge through the null check in setNotiCount.
-        View menu_action_list = (View) menu.findItem(R.id.action_list).getActionView();
-        mtvNotilist = (TextView) menu_action_list.findViewById(R.id.tvNotilist);
-        mrlayNotilist = (RelativeLayout) menu_action_list.findViewById(R.id.rlayNotilist);
+        View menu_action_list = menu.findItem(R.id.action_list).getActionView();
+        mtvNotilist = menu_action_list.findViewById(R.id.tvNotilist);
+        mrlayNotilist = menu_action_list.findViewById(R.id.rlayNotilist);
         mrlayNotilist.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showScanListView();

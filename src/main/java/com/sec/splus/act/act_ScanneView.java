@@ -73,9 +73,9 @@ public class act_ScanneView extends Activity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setLogo(new ColorDrawable(getResources().getColor( android.R.color.transparent)));		
 		
-		mlistviewEmpty = (RelativeLayout) findViewById(R.id.listviewEmpty);
+		mlistviewEmpty = findViewById(R.id.listviewEmpty);
 		mlistviewEmpty.setVisibility(View.GONE);
-		mlistviewScan = (ListView)findViewById(R.id.listviewScan);
+		mlistviewScan = findViewById(R.id.listviewScan);
 	
 		
 		mArrayList = new ArrayList<array_ScanList>();
@@ -179,7 +179,7 @@ public class act_ScanneView extends Activity {
 		getMenuInflater().inflate(R.menu.scanview, menu);
 		// mCheckBox stays null until the menu is inflated, which is why sendUnCheck checks for
 		// null.
-		mCheckBox = (CheckBox)menu.findItem(R.id.action_check).getActionView().findViewById(R.id.actionbar_check_all);
+		mCheckBox = menu.findItem(R.id.action_check).getActionView().findViewById(R.id.actionbar_check_all);
 		mCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

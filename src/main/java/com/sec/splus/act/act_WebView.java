@@ -99,8 +99,8 @@ public class act_WebView extends Activity
 
 		initDB();
 
-		mWebView = (WebView) findViewById(R.id.webView);
-		mProgBar = (ProgressBar)findViewById(R.id.progBar);
+		mWebView = findViewById(R.id.webView);
+		mProgBar = findViewById(R.id.progBar);
 		mProgBar.setMax(100);
 		mProgBar.setProgress(0);
 		mProgBar.setVisibility(View.GONE);

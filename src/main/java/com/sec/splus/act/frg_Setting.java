@@ -85,7 +85,7 @@ public class frg_Setting extends PreferenceFragment implements SharedPreferences
         @Override
         public void run() {
             setAreaBlank();   //Init Area
-            ListAdapter adapter = (ListAdapter) getPreferenceScreen().getRootAdapter();
+            ListAdapter adapter = getPreferenceScreen().getRootAdapter();
             int index = -1;
             // looking for the list item's position in our adapter
             DebugLog.d(TAG, "adapter :: " + adapter);

@@ -123,10 +123,10 @@ public class adaptor_ScanList extends BaseAdapter {
 			mViewHolder = new ViewHolder();
 			v = mInflater.inflate(R.layout.act_scanview_list_layout, null);
 			
-			mViewHolder.tv_chkDel 	= (CheckBox) v.findViewById(R.id.chkDel);
-			mViewHolder.tv_txtNum 	= (TextView) v.findViewById(R.id.txtNum);
-			mViewHolder.tv_txtIMEI 	= (TextView) v.findViewById(R.id.txtIMEI);
-			mViewHolder.tv_txtDate 	= (TextView) v.findViewById(R.id.txtDate);
+			mViewHolder.tv_chkDel 	= v.findViewById(R.id.chkDel);
+			mViewHolder.tv_txtNum 	= v.findViewById(R.id.txtNum);
+			mViewHolder.tv_txtIMEI 	= v.findViewById(R.id.txtIMEI);
+			mViewHolder.tv_txtDate 	= v.findViewById(R.id.txtDate);
 			mViewHolder.tv_txtDate.setVisibility(View.GONE);
 			
 			// The listener is attached once per inflated row. Because rows are recycled, it reads

@@ -107,7 +107,6 @@ private static String TAG = Util.class.getSimpleName();
 	}
 	
 	public static Date nowDate(){
-		SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 		Date currentTime = new Date();
 		return currentTime;
 	}

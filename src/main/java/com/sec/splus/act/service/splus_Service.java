@@ -90,7 +90,7 @@ public class splus_Service extends Service {
         mIsDelEnable = true;
 
         Calendar cal = Calendar.getInstance();
-        int cur_Min = cal.get(java.util.Calendar.MINUTE);
+        int cur_Min = cal.get(Calendar.MINUTE);
         int match_Min = 60;
 
         //Delay time + 10sec.........
@@ -206,7 +206,7 @@ public class splus_Service extends Service {
 
             mSQLDb = mDB.getWritableDatabase();
             mSQLDb.beginTransaction();
-            mSQLDb.execSQL("" + sql);
+            mSQLDb.execSQL(sql);
             mSQLDb.setTransactionSuccessful();
             mSQLDb.endTransaction();
         } catch (SQLiteException ex) {
