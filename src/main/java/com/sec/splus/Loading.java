@@ -291,7 +291,7 @@ public class Loading extends Activity {
 		Locale systemLocale = mContext.getResources().getConfiguration().locale;
 		String strDisplayCountry = systemLocale.getDisplayCountry();
 
-		mPackageInfo = mDeviceUtil.getVersionCode();
+		mPackageInfo = mDeviceUtil.getPackageInfo();
 
 		// Preference에 정보 담기
 		mRbPreference.put(ConstantSplus.KEY_AN_COUNTRY,
@@ -889,7 +889,7 @@ public class Loading extends Activity {
 				case 20 :
 
 					// DeviceInfo
-					mPackageInfo = mDeviceUtil.getVersionCode();
+					mPackageInfo = mDeviceUtil.getPackageInfo();
 
 					DebugLog.d(TAG, "******DeviceInfo******");
 					DebugLog.d(TAG, "VersionCode::" + mPackageInfo.versionCode);

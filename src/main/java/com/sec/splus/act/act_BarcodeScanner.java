@@ -513,8 +513,8 @@ public class act_BarcodeScanner extends Activity {
         int rCount = readDB("");
         if (rCount > 0) {
             resetScreen();
-            Intent BarcodeActivity = new Intent(mContext, act_ScanneView.class);
-            startActivity(BarcodeActivity);
+            Intent ScanListActivity = new Intent(mContext, act_ScanneView.class);
+            startActivity(ScanListActivity);
             overridePendingTransition(R.anim.slide_in, R.anim.slide_stay);
         } else {
             showMessageDialog(getString(R.string.local_list_nodata), DIALOG_NON);

@@ -35,8 +35,8 @@ public class CheckVersion {
     private Activity  mActivity;
     
     private RequestQueue mQueue;
-    private JsonObjectRequest mMyJson; 
-    private StringRequest mMyReq;
+    private JsonObjectRequest mJsonRequest; 
+    private StringRequest mStringRequest;
     
     private OnEventUserListener mListener;
 	private String mStrRecv ="";
@@ -87,7 +87,7 @@ public class CheckVersion {
    			//실제 POST TRANSFER 수행
    			//////////////////////////////////////////////////////
    			mQueue  = Volley.newRequestQueue(mContext);
-	   		mMyJson = new JsonObjectRequest(Request.Method.POST,vURL, jsonObj, new Response.Listener<JSONObject>() {
+	   		mJsonRequest = new JsonObjectRequest(Request.Method.POST,vURL, jsonObj, new Response.Listener<JSONObject>() {
 	   			//RECV DATA FROM URL
 	   			@Override
 	   			public void onResponse(JSONObject response) {
@@ -115,8 +115,8 @@ public class CheckVersion {
 	   		// Each attempt waits 2500 ms, with Volley's default retry count. Backoff multiplier 1
 	   		// keeps every retry at 2500 ms. The total wait is also capped by the TIMEOUT_MAX
 	   		// timer.
-	   		mMyJson.setRetryPolicy(new DefaultRetryPolicy(2500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));		
-   			mQueue.add(mMyJson);
+	   		mJsonRequest.setRetryPolicy(new DefaultRetryPolicy(2500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));		
+   			mQueue.add(mJsonRequest);
    			setTimeOut();
    			
 		} catch (JSONException e) {
@@ -136,7 +136,7 @@ public class CheckVersion {
        		 		public void run() {
        		 			// Cancels the request so that a late reply is not delivered after the
        		 			// timeout event.
-       		 			mMyJson.cancel();
+       		 			mJsonRequest.cancel();
        		 			mTimer.cancel();
        		 			mQueue.stop();
 	       		 		DebugLog.d(TAG, "Timer[TIMEOUT]");

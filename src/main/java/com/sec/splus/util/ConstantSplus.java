@@ -27,7 +27,7 @@ public class ConstantSplus {
 	public static boolean OFFLINE_ENABLE = false;
 	public static boolean BAR_CODE_TEST = false;
 	public static final String SCAN_MENU_TEST_YN = "N";							// It is an item about "Scan Test"
-	public static final String BASRCODE_SCAN_MENU_YN = "N";						// It is an item about Bar code 
+	public static final String BARCODE_SCAN_MENU_YN = "N";						// It is an item about Bar code 
 	
 	/**
 	 * 24 * 14 = 336 hours, the same span as DEL_DATE_AGO in days.

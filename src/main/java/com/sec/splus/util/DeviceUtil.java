@@ -58,7 +58,7 @@ public class DeviceUtil {
 	}
 
 	// Version Check
-	public PackageInfo getVersionCode() {
+	public PackageInfo getPackageInfo() {
 		// 버전확인
 		PackageInfo pi = null;
 		// Looks up this app's own package. If NameNotFoundException still occurs, the method
